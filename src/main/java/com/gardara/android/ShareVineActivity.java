@@ -133,7 +133,7 @@ public class ShareVineActivity extends ActionBarActivity {
 
     private void obtainVideo(String tweetId, String autorId, String lang) {
 
-        urlString = "https://v.cdn.vine.co/r/videos/E9F88D66501194760120945848320_3f1e03e29c7.2.1.15673206839129095604.mp4";
+        urlString = System.getProperty("video.url", "https://v.cdn.vine.co/r/videos/E9F88D66501194760120945848320_3f1e03e29c7.2.1.15673206839129095604.mp4");
         FetchItems fetcher = new FetchItems();
         fetcher.execute();
 
@@ -224,7 +224,7 @@ public class ShareVineActivity extends ActionBarActivity {
                 stream.close();
 
                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory()
-                        + File.separator + getResources().getString(R.string.name_video) + "mp4"));
+                        + File.separator + getResources().getString(R.string.name_video) + ".mp4"));
                 fos.write(buffer);
                 fos.flush();
                 fos.close();
