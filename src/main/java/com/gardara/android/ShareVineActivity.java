@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -88,12 +89,12 @@ public class ShareVineActivity extends ActionBarActivity {
         sharer = new Sharer(this);
         installedApp = sharer.getInstalledApp();
         for ( App app : installedApp ) {
-            if ( app.shareImage() ) {
+            if ( app.shareVideo() ) {
                 appToShareList.add(app);
             }
         }
 
-        // Only apps flagged for image sharing are listed. If the list is empty, nothing is ever
+        // Only apps flagged for video sharing are listed. If the list is empty, nothing is ever
         // selected and appToShare stays null.
         spinner.setAdapter(new AppsToShareSpinnerAdapter(ShareVineActivity.this, appToShareList));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -158,8 +159,9 @@ public class ShareVineActivity extends ActionBarActivity {
                 // shown and the activity stays open.
                 if ( videoDownloaded ) {
                     // Share the downloaded video with the selected application
-                    sharer.sendVideo(appToShare);
-                    finish();
+                    if ( sharer.sendVideo(appToShare) ) {
+                        finish();
+                    }
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.video_not_loaded), Toast.LENGTH_SHORT).show();
                 }
@@ -219,8 +221,19 @@ public class ShareVineActivity extends ActionBarActivity {
                 // The buffer is sized from the reported Content-Length. If the stream ends early,
                 // readFully throws EOFException, an IOException caught below, and videoDownloaded
                 // stays false.
-                byte[] buffer = new byte[size];
-                stream.readFully(buffer);
+                // With no Content-Length (size is -1), the stream is read to its end instead.
+                byte[] buffer;
+                if ( size < 0 ) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    for ( int read; (read = stream.read(chunk)) != -1; ) {
+                        bytes.write(chunk, 0, read);
+                    }
+                    buffer = bytes.toByteArray();
+                } else {
+                    buffer = new byte[size];
+                    stream.readFully(buffer);
+                }
                 stream.close();
 
                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory()

@@ -132,7 +132,7 @@ public class Sharer extends Activity
             appInstalled.setPackageName(pi.packageName.toString());
             appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
             appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
-            // Offered for video only, so the image-based filter in ShareVineActivity excludes it.
+            // Offered for video only, so ShareVineActivity's video filter lists it.
             appInstalled.setShareImage(false);
             appInstalled.setShareVideo(true);
             installedApp.add(appInstalled);
@@ -171,7 +171,10 @@ public class Sharer extends Activity
         }
 	}
 
-	public void sendVideo(App appToShare)
+	/**
+	 * Returns whether the share intent was started, so the caller closes only after a share.
+	 */
+	public boolean sendVideo(App appToShare)
 	{
         try {
             Intent sendIntent = new Intent();
@@ -182,8 +185,10 @@ public class Sharer extends Activity
             // A wildcard video type, so the target app decides which formats it accepts.
             sendIntent.setType("video/*");
             context.startActivity(sendIntent);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 	}
 

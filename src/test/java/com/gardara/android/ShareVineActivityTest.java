@@ -48,6 +48,8 @@ public class ShareVineActivityTest {
 
     /** What the clip server answers with; null answers 404. */
     private byte[] clip;
+    /** Whether the clip is sent chunked, with no Content-Length. */
+    private boolean chunked;
     private HttpServer server;
 
     @Before
@@ -57,7 +59,7 @@ public class ShareVineActivityTest {
             if (clip == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.sendResponseHeaders(200, clip.length);
+                exchange.sendResponseHeaders(200, chunked ? 0 : clip.length);
                 exchange.getResponseBody().write(clip);
             }
             exchange.close();
@@ -117,7 +119,7 @@ public class ShareVineActivityTest {
     public void downloadsPlaysAndSendsTheClipToTheChosenApp() throws Exception {
         clip = new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'};
         SharerTest.install("com.whatsapp", "WhatsApp");
-        SharerTest.install("com.instagram.android", "Instagram");
+        SharerTest.install("co.vine.android", "Vine");
         ShareVineActivity activity = start();
         awaitDownload();
 
@@ -135,9 +137,21 @@ public class ShareVineActivityTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("video/*", sent.getType());
-        assertEquals("com.instagram.android", sent.getPackage());
+        assertEquals("co.vine.android", sent.getPackage());
         assertEquals(Uri.parse("file:///sdcard/temporary_video_file.mp4"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadsAClipSentWithoutContentLength() throws Exception {
+        clip = new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        chunked = true;
+        ShareVineActivity activity = start();
+        awaitDownload();
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "temporary_video_file.mp4");
+        assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
     }
 
     @Test
@@ -156,7 +170,7 @@ public class ShareVineActivityTest {
     }
 
     @Test
-    public void spinnerListsTheImageAppsWithIconAndNameAndTheRowOpensIt() {
+    public void spinnerListsTheVideoAppsWithIconAndNameAndTheRowOpensIt() {
         SharerTest.install("com.instagram.android", "Instagram");
         SharerTest.install("co.vine.android", "Vine");
         SharerTest.install("com.whatsapp", "WhatsApp");
@@ -165,11 +179,11 @@ public class ShareVineActivityTest {
 
         assertEquals(2, spinner.getCount());
         App whatsapp = (App) spinner.getItemAtPosition(0);
-        App instagram = (App) spinner.getItemAtPosition(1);
+        App vine = (App) spinner.getItemAtPosition(1);
         assertEquals("com.whatsapp", whatsapp.getPackageName());
-        assertEquals("com.instagram.android", instagram.getPackageName());
+        assertEquals("co.vine.android", vine.getPackageName());
         assertRow(spinner.getSelectedView(), whatsapp);
-        assertRow(spinner.getAdapter().getDropDownView(1, null, spinner), instagram);
+        assertRow(spinner.getAdapter().getDropDownView(1, null, spinner), vine);
 
         activity.findViewById(R.id.linear_layout_spinner).performClick();
         assertTrue(spinner.isPopupShowing());
