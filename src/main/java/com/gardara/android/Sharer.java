@@ -50,7 +50,7 @@ public class Sharer extends Activity
        {
            PackageInfo pi = pm.getPackageInfo("com.twitter.android", PackageManager.GET_META_DATA);
            App appInstalled = new App();
-           appInstalled.setPackageName(pi.packageName.toString());
+           appInstalled.setPackageName(pi.packageName);
            appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
            appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
            appInstalled.setShareImage(true);
@@ -64,7 +64,7 @@ public class Sharer extends Activity
        {
            PackageInfo pi = pm.getPackageInfo("com.facebook.katana", PackageManager.GET_META_DATA);
            App appInstalled = new App();
-           appInstalled.setPackageName(pi.packageName.toString());
+           appInstalled.setPackageName(pi.packageName);
            appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
            appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
            appInstalled.setShareImage(true);
@@ -77,7 +77,7 @@ public class Sharer extends Activity
        {
            PackageInfo pi = pm.getPackageInfo("com.google.android.talk", PackageManager.GET_META_DATA);
            App appInstalled = new App();
-           appInstalled.setPackageName(pi.packageName.toString());
+           appInstalled.setPackageName(pi.packageName);
            appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
            appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
            appInstalled.setShareImage(true);
@@ -90,7 +90,7 @@ public class Sharer extends Activity
        {
            PackageInfo pi = pm.getPackageInfo("com.google.android.gm", PackageManager.GET_META_DATA);
            App appInstalled = new App();
-           appInstalled.setPackageName(pi.packageName.toString());
+           appInstalled.setPackageName(pi.packageName);
            appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
            appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
            appInstalled.setShareImage(true);
@@ -103,7 +103,7 @@ public class Sharer extends Activity
        {
            PackageInfo pi = pm.getPackageInfo("com.google.android.apps.inbox", PackageManager.GET_META_DATA);
            App appInstalled = new App();
-           appInstalled.setPackageName(pi.packageName.toString());
+           appInstalled.setPackageName(pi.packageName);
            appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
            appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
            appInstalled.setShareImage(true);
@@ -116,7 +116,7 @@ public class Sharer extends Activity
        {
            PackageInfo pi = pm.getPackageInfo("org.telegram.messenger", PackageManager.GET_META_DATA);
            App appInstalled = new App();
-           appInstalled.setPackageName(pi.packageName.toString());
+           appInstalled.setPackageName(pi.packageName);
            appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
            appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
            appInstalled.setShareImage(true);
@@ -129,7 +129,7 @@ public class Sharer extends Activity
         {
             PackageInfo pi = pm.getPackageInfo("co.vine.android", PackageManager.GET_META_DATA);
             App appInstalled = new App();
-            appInstalled.setPackageName(pi.packageName.toString());
+            appInstalled.setPackageName(pi.packageName);
             appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
             appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
             // Offered for video only, so ShareVineActivity's video filter lists it.
@@ -143,7 +143,7 @@ public class Sharer extends Activity
         {
             PackageInfo pi = pm.getPackageInfo("com.instagram.android", PackageManager.GET_META_DATA);
             App appInstalled = new App();
-            appInstalled.setPackageName(pi.packageName.toString());
+            appInstalled.setPackageName(pi.packageName);
             appInstalled.setAppName(pi.applicationInfo.loadLabel(pm).toString());
             appInstalled.setIcon(pi.applicationInfo.loadIcon(pm));
             appInstalled.setShareImage(true);
